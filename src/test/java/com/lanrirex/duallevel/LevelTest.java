@@ -2,7 +2,6 @@ package com.lanrirex.duallevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,8 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +62,11 @@ public class LevelTest {
 
     /** Tilt read off the gravity vector alone: y from its y part, x from its x and z parts. */
     private static String pitchOf(float ax, float ay, float az) {
-        return String.format("%.1f\u00b0", Math.toDegrees(Math.asin(ay / Math.sqrt(ax * ax + ay * ay + az * az))));
+        return String.format(Locale.US, "%.1f\u00b0", Math.toDegrees(Math.asin(ay / Math.sqrt(ax * ax + ay * ay + az * az))));
     }
 
     private static String rollOf(float ax, float ay, float az) {
-        return String.format("%.1f\u00b0", Math.toDegrees(Math.atan2(-ax, az)));
+        return String.format(Locale.US, "%.1f\u00b0", Math.toDegrees(Math.atan2(-ax, az)));
     }
 
     /** Touches the view at a point given in the sprites' -1..1 coordinates. */
