@@ -74,16 +74,12 @@ public class MainActivityTest {
     public void noSensorShowsDialogThatOkCloses() {
         launch();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activityString(R.string.message_no_sensor), shadowOf(dialog).getTitle().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_no_sensor), shadowOf(dialog).getTitle().toString());
         Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("OK", ok.getText().toString());
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-    }
-
-    private static String activityString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
