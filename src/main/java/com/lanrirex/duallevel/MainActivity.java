@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         Matrix.setRotateM(mTempRotateMatric, 0, mXCalibration, 0, 1, 0);
         Matrix.multiplyMM(mRotationMatric, 0, mTempRotateMatric, 0, rotationMatrix, 0);
         Matrix.setRotateM(mTempRotateMatric, 0, mYCalibration, 1, 0, 0);
-        Matrix.multiplyMM(mRotationMatric, 0, mTempRotateMatric, 0, mRotationMatric, 0);
+        Matrix.multiplyMM(mRotationMatric, 0, mTempRotateMatric, 0, mRotationMatric.clone(), 0);
 
         // Express the updated rotation matrix as three orientation angles.
         SensorManager.getOrientation(mRotationMatric, mOrientationValues);
