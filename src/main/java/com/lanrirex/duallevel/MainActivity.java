@@ -80,8 +80,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     // Only ACTION_DOWN hit-tests, so a button acts when pressed, not when
                     // released.
                     float[] xy = getGLCoor(x, y);
-                    SpiritId spiritId = SpiritId.SPIRIT_NONE;
-                    spiritId = mRenderer.hitTest(xy[0], xy[1]);
+                    SpiritId spiritId = mRenderer.hitTest(xy[0], xy[1]);
                     switch (spiritId) {
                         // Only a redraw is requested here. Any change to the button's state
                         // happens inside hitTest.
@@ -186,7 +185,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         setContentView(R.layout.activity_main);
         // Get the layout in the first place.
-        FrameLayout layout = (FrameLayout) findViewById(R.id.layout_main);
+        FrameLayout layout = findViewById(R.id.layout_main);
 
         // Create an Ad Request.
         // Replace this text with your publisher id from AdMob
@@ -208,8 +207,6 @@ public class MainActivity extends Activity implements SensorEventListener {
         mAdView.setAdListener(new MyAdListener());
 
         // Initiate a generic request to load it with an ad.
-        @SuppressWarnings("unused")
-        AdRequest localAdRequest = new AdRequest();
         mAdView.loadAd(new AdRequest());
         // Keep the screen on while the level is in use
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
