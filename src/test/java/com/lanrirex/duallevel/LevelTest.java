@@ -21,8 +21,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2 to 8. The GL thread never runs under Robolectric, so the test does its part by calling
- * the renderer's onSurfaceCreated, onSurfaceChanged and onDrawFrame.
+ * Readings, Hold, Calibrate and Reset on the level view. The GL thread never runs under
+ * Robolectric, so the test does its part by calling the renderer's onSurfaceCreated,
+ * onSurfaceChanged and onDrawFrame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
